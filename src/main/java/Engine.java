@@ -325,7 +325,11 @@ public final class Engine implements Runnable
 			stopped = true;
 			try
 			{
-				runner.join();
+				// the host may stop the engine from its own thread (on exit)
+				if ( runner != Thread.currentThread())
+				{
+					runner.join();
+				}
 			}
 			catch ( Exception e)
 			{
@@ -418,7 +422,6 @@ public final class Engine implements Runnable
 	
 	private void paint()
 	{
-		( (Canvas) screen).repaint();
 		screen.waitForRepaint();
 	}
 

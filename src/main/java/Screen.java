@@ -114,7 +114,7 @@ public class Screen extends FullCanvas {
 
   private boolean hasMutableScreen = false;
 
-  private boolean painted;
+  private volatile boolean painted;
 
   private final static int[][] LUT = { { -1, -1 }, { -1, -1 }, { 0, 0 }, { 1, 1 }, { 1, 1 }, { -2, 0 }, { -6, -3 }, { -2, -1 },
       { 0, 2 }, { 3, 3 }, { 2, 2 }, { 1, 1 }, { 1, 1 }, { -1, 0 }, { -2, -2 }, { -2, -2 }, { -1, -1 } };
@@ -232,6 +232,7 @@ public class Screen extends FullCanvas {
 
   public void waitForRepaint() {
     painted = false;
+    repaint();
     serviceRepaints();
     while (!painted) {
     } // wait
