@@ -201,6 +201,7 @@ public final class Game {
         ByteArrayInputStream buffer;
         DataInputStream input;
         int newLevel = 0;
+        newGame();
         try {
             buffer = new ByteArrayInputStream(data);
 	    input = new DataInputStream(buffer);  
@@ -210,7 +211,6 @@ public final class Game {
             buffer.close();                                                
         }
         catch (Exception ex){}
-        newGame();
         while (newLevel > 0) {
             next();
             newLevel--;
