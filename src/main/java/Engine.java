@@ -676,7 +676,8 @@ public final class Engine implements Runnable
 		}
 		if ( levelComplete)
 		{
-			if ( getNumEntities() == 0)
+			// the last virus may have ended the game
+			if ( getNumEntities() == 0 && state != DEATH)
 			{
 				paint();
 				setStateChange( WAIT_DELAY, LEVEL_ENDING);
