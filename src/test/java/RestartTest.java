@@ -20,7 +20,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RestartTest {
 	static Process first;
-	static int score;
 
 	// the first run
 	public static void main(String[] args) {
@@ -75,7 +74,7 @@ public class RestartTest {
 	public void c_resumeLoadsSavedLevelAndScore() throws Throwable {
 		DataInputStream saved = new DataInputStream(new ByteArrayInputStream((byte[]) Phone.inHost("DeviceEx", "read", 4)));
 		assertEquals(1, saved.readInt());
-		score = saved.readInt();
+		int score = saved.readInt();
 		assertTrue(score > 0);
 		Phone.select("RESUME GAME");
 		Phone.waitForState(Engine.GAME);
@@ -86,12 +85,21 @@ public class RestartTest {
 	@Test
 	public void d_gameOverEntersTopTenScoreAndSavesTable() throws Throwable {
 		int[] kills = (int[]) Phone.get(Phone.engine(), "kills");
-		// shoot until the final score makes the table, then let the viruses in
-		Phone.play(() -> score + kills[1] * Entity.SCORE[1] < 200, () -> Phone.state() == Engine.DEATH);
+		int[] total = new int[1];
+		// shoot all but the last four of level 2's 15 viruses (and until the score makes the table):
+		// the last one in ends the game
+		Phone.play(() -> kills[1] < 11 || Phone.num(Phone.game(), "score") + kills[1] * Entity.SCORE[1] < 200, () -> {
+			if (Phone.state() == Engine.LEVEL_ENDED) {
+				assertTrue("a level ends with energy left", Phone.num(Phone.engine(), "energy") > 0);
+				Phone.press(Phone.FIRE); // a shot took two viruses and too few got in: on to the next level
+			}
+			total[0] = Phone.num(Phone.game(), "score") + kills[1] * Entity.SCORE[1];
+			return Phone.state() == Engine.DEATH;
+		});
 		Phone.waitForState(Engine.GAME_ENDING);
 		Phone.press(Phone.FIRE);
 		Phone.waitForState(Engine.GAME_OVER);
-		assertEquals(score + kills[1] * Entity.SCORE[1], Phone.num(Phone.engine(), "score"));
+		assertEquals(total[0], Phone.num(Phone.engine(), "score"));
 		Phone.press(Phone.FIRE);
 		Phone.waitForState(Engine.HIGH_SCORE_ENTRY);
 		Object entry = Phone.get(Phone.engine(), "highScoreEntry");
