@@ -135,19 +135,33 @@ public class Phone {
 		waitForState(next);
 	}
 
-	// as a player: whenever the power bar is full, fires down a wire that a live virus crawls on
+	// the position nearest the organ of a live entity in a wire's list, MAX_VALUE if none
+	static int nearest(Object wire, String list) {
+		int at = Integer.MAX_VALUE;
+		for (Object e : (Object[]) get(wire, list)) {
+			if (e != null && (Boolean) get(e, "valid") && num(e, "state") == 0) {
+				at = Math.min(at, num(e, "position"));
+			}
+		}
+		return at;
+	}
+
+	// as a player: whenever the power bar is full, fires at the virus nearest the organ
+	// on a wire that no shot is on its way down
 	static void play(BooleanSupplier shoot, BooleanSupplier done) {
 		waitFor("the play to end", () -> {
 			if (state() == Engine.GAME && num(engine(), "power") == Engine.POWER_MAX && shoot.getAsBoolean()) {
 				Object[] wires = (Object[]) get(game(), "wires");
+				int target = -1, at = Integer.MAX_VALUE;
 				for (int pin = 0; pin < wires.length; pin++) {
-					for (Object e : (Object[]) get(wires[pin], "backwards")) {
-						if (e != null && (Boolean) get(e, "valid") && num(e, "state") == 0) {
-							press(FIRE_KEYS[pin]);
-							waitFor("the shot", () -> num(engine(), "power") < Engine.POWER_MAX || state() != Engine.GAME);
-							return done.getAsBoolean();
-						}
+					if (nearest(wires[pin], "backwards") < at && nearest(wires[pin], "forwards") == Integer.MAX_VALUE) {
+						at = nearest(wires[pin], "backwards");
+						target = pin;
 					}
+				}
+				if (target >= 0) {
+					press(FIRE_KEYS[target]);
+					waitFor("the shot", () -> num(engine(), "power") < Engine.POWER_MAX || state() != Engine.GAME);
 				}
 			}
 			return done.getAsBoolean();
