@@ -75,6 +75,7 @@ public class Menu {
 				newItems[j - 1] = items[j];
 			}
 			items = newItems;
+			if (cursorPos >= items.length) cursorPos = items.length - 1;
 		}
 		return;
 	}
@@ -107,7 +108,7 @@ public class Menu {
 			y += tableDY;
 		}
 		//display select command
-		blaster.drawString(g, height - (charHeight + SPACING), SELECT_STR, 2, width);
+		blaster.drawString(g, height - (charHeight + SPACING) + offsetY, SELECT_STR, 2, width + offsetX);
 	}//END paint
 	
 	//returns menu selection

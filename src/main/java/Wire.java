@@ -187,8 +187,8 @@ public class Wire
 		int a,b;
 
 		// Sort the lists so that the order is retained
-		sort(forwards,fEnd-1);
-		sort(backwards,bEnd-1);
+		sort(forwards,fEnd);
+		sort(backwards,bEnd);
 
 		// Check for collisions between the two lists
 		for(a=0;a<fEnd;a++)
@@ -316,6 +316,7 @@ public class Wire
 						entities[b]=e1;
 						entities[a]=e2;
 						sorted=false;
+						e2=e1;
 					}
 				}
 

@@ -27,6 +27,9 @@ public class HostRulesTest {
 		assertEquals(-1, menu.keyPressed(DeviceEx.K_5));
 		assertEquals(0, menu.keyPressed(DeviceEx.K_FIRE));
 		assertEquals(0, menu.keyPressed(DeviceEx.K_MENU));
+		assertEquals(-1, menu.keyPressed(DeviceEx.K_DOWN));
+		menu.removeItem("B");
+		assertEquals(0, menu.keyPressed(DeviceEx.K_FIRE));
 	}
 
 	@Test
@@ -90,6 +93,33 @@ public class HostRulesTest {
 		}
 		assertEquals(Entity.STATE_EXIT, shot.state);
 		assertEquals(Engine.ENERGY_MAX - Entity.DAMAGE[1], engine.energy);
+	}
+
+	@Test
+	public void threeVirusesOnAWireAllReachTheOrgan() throws Throwable {
+		Phone.inHost("HostRulesTest", "threeViruses");
+	}
+
+	// three viruses in rising order of position in the wire's list
+	static void threeViruses() {
+		Engine engine = new Engine(null, new Screen(null));
+		engine.energy = Engine.ENERGY_MAX;
+		Wire wire = new Wire(new int[] { 0, 0, 90, 0 }, engine);
+		Entity[] viruses = new Entity[3];
+		for (int i = 0; i < 3; i++) {
+			viruses[i] = new Entity();
+			viruses[i].init(wire, 1, Entity.WHITE, -1, 0);
+			viruses[i].move(15 * i - 30);
+			wire.addEntity(viruses[i]);
+		}
+		for (int i = 0; i < 300; i++) {
+			wire.update();
+		}
+		for (Entity virus : viruses) {
+			assertEquals(Entity.STATE_PIN, virus.state);
+		}
+		assertEquals(0, wire.getNumEntities());
+		assertEquals(Engine.ENERGY_MAX - 3 * Entity.DAMAGE[1], engine.energy);
 	}
 
 	@Test
