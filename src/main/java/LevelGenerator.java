@@ -144,7 +144,7 @@ public class LevelGenerator {
 				descrip.type = 3 + Engine.rndInt(4);
 				break;
 			case LONG:
-				descrip.type = 3 + Engine.rndInt(4);
+				descrip.type = 7 + Engine.rndInt(4);
 				break;
 			}
 			//get pin appropriate for wire type

@@ -256,7 +256,7 @@ public class TextBlaster
 		char chars[]=string.toCharArray();
 
 		// Line tracking
-		int c_index=0,_s=0,l_width=0,c_width=0;
+		int c_index=-1,_s=0,l_width=0,c_width=0;
 		boolean end=false,nl=false;
 
 		try
@@ -297,12 +297,17 @@ public class TextBlaster
 
 				if(nl)
 				{
+					int length=c_index-_s;
+
+					// No space to break at: break before this character
 					if(c_index<_s)
 					{
 						c_index=char_index-1;
+						length=char_index-_s;
+						c_width=charWidth;
 					}
 
-					String line=new String(chars,_s,c_index-_s);
+					String line=new String(chars,_s,length);
 					stringList=new StringList(line,stringList);
 					_s=c_index+1;
 					l_width=c_width;

@@ -42,6 +42,9 @@ public class RulesTest {
 				assertEquals(at[1 - turned] << 3, wires[pin].path[1]);
 			}
 		}
+		// a long wire bends three times
+		Wire[] wires = LevelGenerator.generate(null, new int[] { LevelGenerator.LONG });
+		assertEquals(4, wires[LevelGenerator.map[0]].numSections);
 	}
 
 	@Test
@@ -114,6 +117,7 @@ public class RulesTest {
 		TextBlaster blaster = new TextBlaster("/alpha9.png", 5, 6);
 		assertArrayEquals(new String[] { "AAA", "BBB", "CCC" }, blaster.splitString("AAA BBB CCC", 20));
 		assertArrayEquals(new String[] { "AB", "CD" }, blaster.splitString("AB\nCD", 100));
+		assertArrayEquals(new String[] { "AB", "CDE", "FGH" }, blaster.splitString("AB CDEFGH", 20));
 	}
 
 	@Test
