@@ -41,7 +41,7 @@ public class HighScoreTable {
         g.fillRect(dx,dy,WIDTH,HEIGHT);
         dy -= py;
         dy += 6;
-        blaster.drawString(g,dy,TITLE,1,WIDTH>>1);
+        blaster.drawString(g,dy,TITLE,1,dx+(WIDTH>>1));
         dy += SPACING + charHeight;
         for (int i = 0; i < names.length; i++){
             if (!flashing || highlight != i){

@@ -69,7 +69,9 @@ public class InputStreamEx extends DataInputStream {
         int linesRead = 0;
         try {
             while (!eof){
-                v.addElement(readNextLine());
+                String line = readNextLine();
+                if (eof && line.length() == 0 && linesRead > 0) break;
+                v.addElement(line);
                 linesRead++;
             }
         }

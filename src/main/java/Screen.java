@@ -673,7 +673,7 @@ public class Screen extends FullCanvas {
   }
 
   public boolean shouldBeepEKG() {
-    return (ekg_px <= EKG_CENTRE) && (ekg_px + EKG_SPEED >= EKG_CENTRE);
+    return (ekg_px <= EKG_CENTRE) && (ekg_px + EKG_SPEED > EKG_CENTRE);
   }
 
   public static void paintBlendH(Graphics g, int w, int h, int x, int y, int c0, int c1) {
