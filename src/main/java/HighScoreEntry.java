@@ -51,7 +51,7 @@ public final class HighScoreEntry {
         g.setClip(x,y,WIDTH,HEIGHT);
         g.setColor(0);
         g.fillRect(x,y,WIDTH,HEIGHT);
-        titleBlaster.drawString(g,y+TITLE_Y,title,1,x+(WIDTH>>1));
+        titleBlaster.drawString(g,y+TITLE_Y,title,TextBlaster.CENTRE,x+(WIDTH>>1));
         int nameO = nameX+x;
         char[] chars = new char[1];
         for (int i = 0; i < NAME_LENGTH; i++){
@@ -76,19 +76,19 @@ public final class HighScoreEntry {
     public String keyPressed(int keyCode){
         String result = null;
         switch(keyCode){
-            case 12: //go back a position
+            case DeviceEx.K_LEFT: //go back a position
                 if (cursor>0) cursor--;
             break;
-            case 13:
-            case 14: //go forward a position, or finish on the last one
+            case DeviceEx.K_RIGHT:
+            case DeviceEx.K_FIRE: //go forward a position, or finish on the last one
                 if (cursor<(NAME_LENGTH-1)) cursor++;
                 else result = new String(name);
             break;
-            case 10: //navigate alphabet
+            case DeviceEx.K_UP: //navigate alphabet
                 if (name[cursor] > LETTER_MIN) name[cursor]--;
                 else name[cursor] = LETTER_MAX;
             break;
-            case 11: //navigate alphabet
+            case DeviceEx.K_DOWN: //navigate alphabet
                 if (name[cursor] < LETTER_MAX) name[cursor]++;
                 else name[cursor] = LETTER_MIN;
             break;

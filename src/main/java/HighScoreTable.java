@@ -41,14 +41,14 @@ public class HighScoreTable {
         g.fillRect(dx,dy,WIDTH,HEIGHT);
         dy -= py;
         dy += 6;
-        blaster.drawString(g,dy,TITLE,1,dx+(WIDTH>>1));
+        blaster.drawString(g,dy,TITLE,TextBlaster.CENTRE,dx+(WIDTH>>1));
         dy += SPACING + charHeight;
         for (int i = 0; i < names.length; i++){
             if (!flashing || highlight != i){
                 blaster.drawString(g,dx+PLACE_X,dy,Integer.toString(i+1));
                 blaster.drawString(g,dx+NAME_X,dy,names[i]);
                 String score = Integer.toString(scores[i]);
-                while (score.length()<6) score = "0"+score;
+                while (score.length()<SCORE_LENGTH) score = "0"+score;
                 blaster.drawString(g,dx+SCORE_X,dy,score);
             }
             dy += charHeight + SPACING;

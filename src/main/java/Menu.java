@@ -98,7 +98,7 @@ public class Menu {
 		g.setClip(offsetX, offsetY, width, height);
 		g.setColor(0);
 		g.fillRect(offsetX, offsetY, width, height);
-		blaster.drawString(g, titleY + offsetY, title, 1, (width >> 1) + offsetX);
+		blaster.drawString(g, titleY + offsetY, title, TextBlaster.CENTRE, (width >> 1) + offsetX);
 		int y = tableY + offsetY;
 		for (int i = 0; i < items.length; i++) {
 			blaster.drawString(g, itemX + offsetX, y, items[i]);
@@ -108,7 +108,7 @@ public class Menu {
 			y += tableDY;
 		}
 		//display select command
-		blaster.drawString(g, height - (charHeight + SPACING) + offsetY, SELECT_STR, 2, width + offsetX);
+		blaster.drawString(g, height - (charHeight + SPACING) + offsetY, SELECT_STR, TextBlaster.RIGHT, width + offsetX);
 	}//END paint
 	
 	//returns menu selection
@@ -116,21 +116,21 @@ public class Menu {
 	public int keyPressed(int key) {
 		int selected = -1;
 		switch (key) {
-		case 10: //up
+		case DeviceEx.K_UP:
 			if (cursorPos > 0) {
 				cursorPos--;
 			} else {
 				cursorPos = items.length - 1;
 			}
 			break;
-		case 11: //down
+		case DeviceEx.K_DOWN:
 			if (cursorPos < items.length - 1) {
 				cursorPos++;
 			} else {
 				cursorPos = 0;
 			}
 			break;
-		case 14: case 15: //select
+		case DeviceEx.K_FIRE: case DeviceEx.K_MENU:
 			selected = cursorPos;
 			break;
 		}//END switch

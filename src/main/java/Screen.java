@@ -106,7 +106,7 @@ public class Screen extends FullCanvas {
 
   private int bx; // blast position
 
-  private int blood[] = new int[GTL]; // blood drip length
+  private int blood[] = new int[ANIM_HEIGHT]; // blood drip length
   
   private Entity[] entityList;
 
@@ -240,47 +240,47 @@ public class Screen extends FullCanvas {
 
   public void paint(Graphics g) {
     switch (engine.state) {
-      case 2:
+      case Engine.MENU:
         menu.paint(g, 0, 0);
         break;
-      case 14:
+      case Engine.HIGH_SCORES:
         highScoreTable.paint(g, 0, 0);
         break;
-      case 15:
+      case Engine.HIGH_SCORE_ENTRY:
         highScoreEntry.paint(g, 0, 0);
         break;
-      case 66:
+      case Engine.TEXT:
         textBox.paint(g, 0, 0);
         break;
-      case 7:
+      case Engine.LEVEL_ENDED:
         Game game = engine.game;
         int[] kills = engine.kills;
         blackScreen();
         blaster0.drawString(gScreen, 5, "LEVEL " + (game.number + 1) + " COMPLETE",
-            1, WIDTH / 2);
-        blaster0.drawString(gScreen, 20, "KILLS", 0, BORDER_L);
+            TextBlaster.CENTRE, WIDTH / 2);
+        blaster0.drawString(gScreen, 20, "KILLS", TextBlaster.LEFT, BORDER_L);
         for (int i = 1; i < kills.length; ++i) {
           int row = 13 + i * 7;
-          blaster0.drawString(gScreen, row, Integer.toString(kills[i]), 2,
+          blaster0.drawString(gScreen, row, Integer.toString(kills[i]), TextBlaster.RIGHT,
               BORDER_R - 50);
           blaster0.drawString(gScreen, BORDER_R - 49, row, "x");
           blaster0.drawString(gScreen, BORDER_R - 44, row, Integer.toString(Entity.SCORE[i]));
           blaster0.drawString(gScreen, BORDER_R - 33, row, "=");
           blaster0.drawString(gScreen, row, Integer.toString(kills[i] * Entity.SCORE[i]),
-              2, BORDER_R);
+              TextBlaster.RIGHT, BORDER_R);
         }
-        blaster0.drawString(gScreen, 40, "LEVEL SCORE", 0, BORDER_L);
+        blaster0.drawString(gScreen, 40, "LEVEL SCORE", TextBlaster.LEFT, BORDER_L);
         blaster0.drawString(gScreen, BORDER_R - 33, 40, "=");
         blaster0.drawString(gScreen, 40, Integer.toString(engine.levelScore),
-            2, BORDER_R);
-        blaster0.drawString(gScreen, 47, "TOTAL SCORE", 0, BORDER_L);
+            TextBlaster.RIGHT, BORDER_R);
+        blaster0.drawString(gScreen, 47, "TOTAL SCORE", TextBlaster.LEFT, BORDER_L);
         blaster0.drawString(gScreen, BORDER_R - 33, 47, "=");
-        blaster0.drawString(gScreen, 47, Integer.toString(game.score), 2,
+        blaster0.drawString(gScreen, 47, Integer.toString(game.score), TextBlaster.RIGHT,
             BORDER_R);
-        blaster0.drawString(gScreen, 58, CONT_STR, 2, WIDTH);
+        blaster0.drawString(gScreen, 58, CONT_STR, TextBlaster.RIGHT, WIDTH);
         g.drawImage(screen, 0, 0, Graphics.TOP | Graphics.LEFT);
         break;
-      case 5:
+      case Engine.LEVEL_ENDING:
         timer--;
         g.drawImage(screen, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, ANIM_Y, WIDTH, ANIM_HEIGHT);
@@ -316,7 +316,7 @@ public class Screen extends FullCanvas {
           engine.changeState();
         }
         break;
-      case 11:
+      case Engine.GAME_ENDING:
         g.drawImage(screen, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, ANIM_Y, WIDTH, ANIM_HEIGHT);
         timer--;
@@ -333,7 +333,7 @@ public class Screen extends FullCanvas {
           timer = 0; // reset count
         }
         else if (seqTimer >= 55) { // liquify
-          for (int i = 0; i < GTL; ++i) {
+          for (int i = 0; i < ANIM_HEIGHT; ++i) {
             int x = WIDTH - (seqTimer - 64) * blood[i];
             gScreen.setColor(0x000000);
             gScreen.fillRect(x, ANIM_Y + i, blood[i], 1);
@@ -353,20 +353,20 @@ public class Screen extends FullCanvas {
           engine.changeState();
         }
         break;
-      case 12:
+      case Engine.GAME_OVER:
         blackScreen();
-        blaster0.drawString(gScreen, 15, "GAME OVER", 1, WIDTH / 2);
-        blaster0.drawString(gScreen, 30, "FINAL SCORE", 0, BORDER_L);
-        blaster0.drawString(gScreen, 30, Integer.toString(engine.score), 2,
+        blaster0.drawString(gScreen, 15, "GAME OVER", TextBlaster.CENTRE, WIDTH / 2);
+        blaster0.drawString(gScreen, 30, "FINAL SCORE", TextBlaster.LEFT, BORDER_L);
+        blaster0.drawString(gScreen, 30, Integer.toString(engine.score), TextBlaster.RIGHT,
             BORDER_R);
-        blaster0.drawString(gScreen, 58, CONT_STR, 2, WIDTH);
+        blaster0.drawString(gScreen, 58, CONT_STR, TextBlaster.RIGHT, WIDTH);
         g.drawImage(screen, 0, 0, Graphics.TOP | Graphics.LEFT);
         break;
-      case 4:
-      case 13:
+      case Engine.GAME:
+      case Engine.DEATH:
         g.drawImage(screen, 0, 0, Graphics.TOP | Graphics.LEFT);
-        paintEKG(g, EKG_X, EKG_Y, engine.energy, 60);
-        int width = POWER_WIDTH * engine.power / 60;
+        paintEKG(g, EKG_X, EKG_Y, engine.energy, Engine.ENERGY_MAX);
+        int width = POWER_WIDTH * engine.power / Engine.POWER_MAX;
         g.setColor(0x000000);
         g.fillRect(POWER_X, POWER_Y, POWER_WIDTH, POWER_HEIGHT);
         g.setClip(POWER_X, POWER_Y, width, POWER_HEIGHT);
@@ -404,7 +404,7 @@ public class Screen extends FullCanvas {
           g.drawImage(entities, x, y - v, Graphics.TOP | Graphics.LEFT);
         }
         break;
-      case 99:
+      case Engine.WAITING:
       	break; // do nothing
       default:
         g.drawImage(screen, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -474,7 +474,7 @@ public class Screen extends FullCanvas {
     blackScreen();
     paintBlendV(gScreen, WIDTH, 10, 0, 22, 0xc80000, 0x320000);
     paintBlendV(gScreen, WIDTH, 10, 0, 32, 0x320000, 0xc80000);
-    blaster0.drawString(gScreen, 58, SKIP_STR, 2, WIDTH);
+    blaster0.drawString(gScreen, 58, SKIP_STR, TextBlaster.RIGHT, WIDTH);
     vx = -30; // position
     bx = 86; // blast position
     timer = 0;
@@ -486,19 +486,19 @@ public class Screen extends FullCanvas {
     blackScreen();
     paintBlendV(gScreen, WIDTH, 10, 0, 22, 0xc80000, 0x320000);
     paintBlendV(gScreen, WIDTH, 10, 0, 32, 0x320000, 0xc80000);
-    blaster0.drawString(gScreen, 58, SKIP_STR, 2, WIDTH);
+    blaster0.drawString(gScreen, 58, SKIP_STR, TextBlaster.RIGHT, WIDTH);
     vx = -30; // position
     timer = 0;
     frame = 0;
     seqTimer = 0;
-    for (int i = 0; i < GTL; ++i) {
+    for (int i = 0; i < ANIM_HEIGHT; ++i) {
       blood[i] = 10 + Engine.rndInt(10);
     }
   }
 
   public void levelStarting(int number, boolean message) {
     blackScreen();
-    blaster0.drawString(gScreen, 20, "LEVEL " + (number + 1), 1, WIDTH / 2);
+    blaster0.drawString(gScreen, 20, "LEVEL " + (number + 1), TextBlaster.CENTRE, WIDTH / 2);
   }
 
   public HighScoreTable displayHighScores(HighScores highScores, int rank) {

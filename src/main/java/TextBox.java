@@ -91,9 +91,9 @@ public final class TextBox
 		// Only these keys advance the text
 		switch(keyCode)
 		{
-			case 11:
-			case 15:
-			case 14:
+			case DeviceEx.K_DOWN:
+			case DeviceEx.K_MENU:
+			case DeviceEx.K_FIRE:
 				if(topLine+linesPerScreen>=text.length)
 				{
 					return true;

@@ -195,7 +195,7 @@ public class Wire
 		{
 			Entity e1=forwards[a];
 
-			if(e1==null || e1.state==3)
+			if(e1==null || e1.state==Entity.STATE_KILLED)
 			{
 				continue;
 			}
@@ -207,7 +207,7 @@ public class Wire
 			{
 				Entity e2=backwards[b];
 
-				if(e2==null || e2.state==3)
+				if(e2==null || e2.state==Entity.STATE_KILLED)
 				{
 					continue;
 				}
@@ -273,7 +273,7 @@ public class Wire
 		{
 			if(backwards[a]==null) continue;
 
-			if(backwards[a].state==1)
+			if(backwards[a].state==Entity.STATE_PIN)
 			{
 				engine.damage(Entity.DAMAGE[backwards[a].type]);
 			}
