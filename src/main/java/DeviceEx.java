@@ -313,14 +313,14 @@ public final class DeviceEx
 	 */
 	public static boolean write( int index,byte[] array)
 	{
-		boolean ending = false;
+		boolean stored = false;
 		RecordStore r = null;
 		try
 		{
 			r = RecordStore.openRecordStore( STORE_NAME[index - 1], true );
 			if ( r.getSizeAvailable() < STORE_SIZE )
 			{
-				ending = false;
+				stored = false;
 			}
 			else
 			{
@@ -332,7 +332,7 @@ public final class DeviceEx
 				{
 					r.setRecord( 1, array, 0, array.length );
 				}
-				ending = true;
+				stored = true;
 			}
 		}
 		catch ( Exception e )
@@ -349,7 +349,7 @@ public final class DeviceEx
 		{
 		}
 		System.gc();
-		return ending;
+		return stored;
 	}
 	
 	// translate device key code to generic value

@@ -494,7 +494,7 @@ public final class Engine implements Runnable
 					}
 					else if ( option.equals( "INSTRUCTIONS"))
 					{
-						showInstuctions();
+						showInstructions();
 					}
 					else if ( option.equals( "RESUME GAME"))
 					{
@@ -860,7 +860,7 @@ public final class Engine implements Runnable
 	 * Displays the ingame instructions TextBox with all tutorials shown so far,
 	 * or the first tutorial if none has been shown.
 	 */
-	public void showInstuctions()
+	public void showInstructions()
 	{	
 		byte currentTutorial = tutorialsShown[0];
 		String instructions = null;

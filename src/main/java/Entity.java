@@ -45,11 +45,11 @@ public class Entity {
     /**
      * reset and re-initialize this entity's properties
      */
-    public void init(Wire wire, int theType, int pos, 
+    public void init(Wire wire, int theType, int theColor, 
                      int traveldir, int entSpeed){
         //common init stuff
         this.wire = wire;
-        color = pos;
+        color = theColor;
         direction = traveldir;
         if (direction == 1) section = 0;
         else section = wire.numSections-1;

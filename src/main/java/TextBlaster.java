@@ -73,7 +73,7 @@ public class TextBlaster
 	 * alignment.
 	 */
 	public void drawString(Graphics g,
-                         int anchor,
+                         int y,
                          String string,
                          int align,
                          int x)
@@ -100,7 +100,7 @@ public class TextBlaster
 		}
 
 		// Call the real function
-		drawString(g,x,anchor,chars);
+		drawString(g,x,y,chars);
 	}
 
 	public int stringWidth(String string)
@@ -256,7 +256,7 @@ public class TextBlaster
 		char chars[]=string.toCharArray();
 
 		// Line tracking
-		int c_index=-1,_s=0,l_width=0,c_width=0;
+		int c_index=-1,lineStart=0,l_width=0,c_width=0;
 		boolean end=false,nl=false;
 
 		try
@@ -297,19 +297,19 @@ public class TextBlaster
 
 				if(nl)
 				{
-					int length=c_index-_s;
+					int length=c_index-lineStart;
 
 					// No space to break at: break before this character
-					if(c_index<_s)
+					if(c_index<lineStart)
 					{
 						c_index=char_index-1;
-						length=char_index-_s;
+						length=char_index-lineStart;
 						c_width=charWidth;
 					}
 
-					String line=new String(chars,_s,length);
+					String line=new String(chars,lineStart,length);
 					stringList=new StringList(line,stringList);
-					_s=c_index+1;
+					lineStart=c_index+1;
 					l_width=c_width;
 					nl=false;
 
