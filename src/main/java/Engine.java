@@ -1,7 +1,5 @@
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * The main game engine behind the responsiveness and form of the game.
  * Controls the main game flow: the menus, instructions, and actual game logic.
@@ -403,8 +401,8 @@ public final class Engine implements Runnable
 	
 			case DEATH:		case GAME:
 				update();
-				( (Canvas) screen).repaint();
-				( (Canvas) screen).serviceRepaints();
+				screen.repaint();
+				screen.serviceRepaints();
 				break;
 			case HIGH_SCORE_ENTRY:	case HIGH_SCORES:
 				paint();
@@ -863,7 +861,6 @@ public final class Engine implements Runnable
 	public void showInstructions()
 	{	
 		byte currentTutorial = tutorialsShown[0];
-		String instructions = null;
 		if (currentTutorial == 0)
 		{
 			currentTutorial++;
@@ -874,8 +871,7 @@ public final class Engine implements Runnable
 			message.append(tutorials[i]);
 			message.append("\n\n");
 		}
-		instructions = message.toString();
-		textBox = screen.showTextBox(instructions);		
+		textBox = screen.showTextBox(message.toString());		
 		setState(TEXT);
 	}
 

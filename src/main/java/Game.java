@@ -175,8 +175,7 @@ public final class Game {
         int table[] = new int[2];
         
         table[0] = 10 + (number & 3) * 5;
-        if (number > 7) {}
-        table[1] = (number-7) * 2;
+        if (number > 7) table[1] = (number-7) * 2;
         return table;
     }
            

@@ -80,8 +80,7 @@ public class InputStreamEx extends DataInputStream {
         
         String[] lineArray = new String [linesRead];
         for (int i = lineArray.length; --i>=0;){
-            Object element = v.elementAt(i);
-            lineArray[i] = (String)element;
+            lineArray[i] = (String)v.elementAt(i);
         }
         return (lineArray);
     }

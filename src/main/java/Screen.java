@@ -552,13 +552,13 @@ public class Screen extends FullCanvas {
     paintBlendV(gScreen, WIDTH, height, 0, 0, 0x960000, 0x320000);
     paintBlendV(gScreen, WIDTH, height, 0, height, 0x320000, 0x960000);
     Wire[] wire = level.wires;
-    int[] _map = LevelGenerator.map;
-    int[] _stubs = LevelGenerator.stubs;
-    for (int i = 0; i < _stubs.length; ++i) {
-      paintWire(gScreen, wire[_stubs[i]]);
+    int[] map = LevelGenerator.map;
+    int[] stubs = LevelGenerator.stubs;
+    for (int i = 0; i < stubs.length; ++i) {
+      paintWire(gScreen, wire[stubs[i]]);
     }
-    for (int i = 0; i < _map.length; ++i) {
-      paintWire(gScreen, wire[_map[i]]);
+    for (int i = 0; i < map.length; ++i) {
+      paintWire(gScreen, wire[map[i]]);
     }
     // draw crosses
     gScreen.setColor(0x00ff32);
